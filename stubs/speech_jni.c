@@ -64,18 +64,15 @@ static void *session(void *self) {
     if ((*e)->CallIntMethod(e, o, method(e, o, "startAudioRecording", "()I")) < 0) {
         error(e, o, ERROR_AUDIO_INITIALIZE);
     } else {
-        int code = listen(e, o);
-        if (code) {
-            error(e, o, code);
-        } else if (!cancelled) {
-            event(e, o, "onEndPointDetected", "()V", (jvalue){0});
-        }
+        int code = listen(e, o), ended = !code && !cancelled; /* input ended, not failed or cancelled */
+        if (code) error(e, o, code);
+        if (ended) event(e, o, "onEndPointDetected", "()V", (jvalue){0});
         if (cancelled != 1 && (*e)->CallIntMethod(e, o, method(e, o, "stopAudioRecording", "()I")) < 0) {
             error(e, o, ERROR_AUDIO_FINIALIZE);
         }
-        if (!code && !cancelled && samples == 0) {
+        if (ended && samples == 0) {
             error(e, o, ERROR_NO_REULST);
-        } else if (!code && !cancelled) {
+        } else if (ended) {
             /* the text, four empty candidates, and the gender: "1" above FEMALE_PITCH Hz */
             jobjectArray result = (*e)->NewObjectArray(e, 6, (*e)->FindClass(e, "java/lang/String"),
                 (*e)->NewStringUTF(e, ""));
