@@ -5,7 +5,7 @@ package com.naver.speech.clientapi;
  */
 public class SpeechRecognitionException extends Exception {
 
-    public SpeechRecognitionException(java.lang.String message) {
+    public SpeechRecognitionException(String message) {
         super(message);
     }
 }

@@ -13,7 +13,7 @@ public interface SpeechRecognitionListener {
 
     public void onRecord(short[] speech);
 
-    public void onPartialResult(java.lang.String result);
+    public void onPartialResult(String result);
 
     public void onEndPointDetected();
 

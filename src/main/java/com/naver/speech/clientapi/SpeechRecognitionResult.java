@@ -7,14 +7,14 @@ import java.util.List;
  */
 public class SpeechRecognitionResult {
 
-    private List<java.lang.String> results;
+    private List<String> results;
     private int gender;
 
-    public List<java.lang.String> getResults() {
+    public List<String> getResults() {
         return results;
     }
 
-    public void setResults(List<java.lang.String> results) {
+    public void setResults(List<String> results) {
         this.results = results;
     }
 

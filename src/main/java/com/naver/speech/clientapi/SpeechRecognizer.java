@@ -10,8 +10,8 @@ import java.util.ArrayList;
 public class SpeechRecognizer {
     
     private AudioCapture mAudioCapture = new AudioCapture();
-    private static final java.lang.String CLIENT_LIB_NAME = "NaverspeechJNI";
-    private static final java.lang.String CLIENT_LIB_VER = "1.0.6";
+    private static final String CLIENT_LIB_NAME = "NaverspeechJNI";
+    private static final String CLIENT_LIB_VER = "1.0.6";
     
 
     
@@ -56,7 +56,7 @@ public class SpeechRecognizer {
     
     
     
-    private static native java.lang.String setupJNI(java.lang.String clientVer, java.lang.String clientModel, java.lang.String androidVer, java.lang.String androidId,
+    private static native String setupJNI(String clientVer, String clientModel, String androidVer, String androidId,
         Context context);
     
     private native void initializeJNI();
@@ -76,11 +76,11 @@ public class SpeechRecognizer {
     
 
     
-    public SpeechRecognizer(Context context, java.lang.String clientId) throws SpeechRecognitionException {
+    public SpeechRecognizer(Context context, String clientId) throws SpeechRecognitionException {
         super();
         // A null message means setup succeeded; any other value aborts construction with that
         // message. The clientId fills the androidId parameter.
-        java.lang.String errMsg = setupJNI(CLIENT_LIB_VER, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, clientId, context);
+        String errMsg = setupJNI(CLIENT_LIB_VER, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, clientId, context);
         if (errMsg != null) {
             throw new SpeechRecognitionException(errMsg);
         }
@@ -201,7 +201,7 @@ public class SpeechRecognizer {
         }
     }
 
-    protected void onPartialResult(java.lang.String result) {
+    protected void onPartialResult(String result) {
         if (null != speechRecognitionListener) {
             speechRecognitionListener.onPartialResult(result);
         }
@@ -220,14 +220,14 @@ public class SpeechRecognizer {
     protected void onResult(Object[] result) {
         if (null != speechRecognitionListener) {
             SpeechRecognitionResult speechRecognitionResult = new SpeechRecognitionResult();
-            ArrayList<java.lang.String> results = new ArrayList<java.lang.String>();
-            results.add((java.lang.String) result[0]);
-            results.add((java.lang.String) result[1]);
-            results.add((java.lang.String) result[2]);
-            results.add((java.lang.String) result[3]);
-            results.add((java.lang.String) result[4]);
+            ArrayList<String> results = new ArrayList<String>();
+            results.add((String) result[0]);
+            results.add((String) result[1]);
+            results.add((String) result[2]);
+            results.add((String) result[3]);
+            results.add((String) result[4]);
             speechRecognitionResult.setResults(results);
-            speechRecognitionResult.setGender(Integer.parseInt((java.lang.String) result[5]));
+            speechRecognitionResult.setGender(Integer.parseInt((String) result[5]));
             speechRecognitionListener.onResult(speechRecognitionResult);
         }
     }
