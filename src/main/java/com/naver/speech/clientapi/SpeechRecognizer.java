@@ -77,7 +77,6 @@ public class SpeechRecognizer {
 
     
     public SpeechRecognizer(Context context, String clientId) throws SpeechRecognitionException {
-        super();
         // A null message means setup succeeded; any other value aborts construction with that
         // message. The clientId fills the androidId parameter.
         String errMsg = setupJNI(CLIENT_LIB_VER, android.os.Build.MODEL, android.os.Build.VERSION.RELEASE, clientId, context);
@@ -172,8 +171,7 @@ public class SpeechRecognizer {
      */
     private short[] record(){
         try{
-            short[] speech = mAudioCapture.record();
-            return speech;
+            return mAudioCapture.record();
         }catch (Exception e){
             e.printStackTrace();
             return null;
